@@ -333,11 +333,15 @@ public abstract class EgretActivity extends Activity implements EgretHelper.Egre
     }
 
     @Override
-    public void onNewGameProgress(int progress, String gameid) {
+    public void onNewGameProgress(int progress, String gameid) { GIk_new_game_pro_callback_fps(progress, gameid); }
+
+    public void GIk_new_game_pro_callback_fps(int progress, String gameid) {
     }
 
     @Override
-    public void onCloseGameEnd(String gameid) {
+    public void onCloseGameEnd(String gameid) { fvt_close_game_end_callback_ADY(gameid); }
+
+    public void fvt_close_game_end_callback_ADY(String gameid) {
         if ( m_cur_gameid != null && gameid != m_cur_gameid )
         {
             m_cur_gameid.length();
@@ -345,7 +349,9 @@ public abstract class EgretActivity extends Activity implements EgretHelper.Egre
     }
 
     @Override
-    public void onHideGameEnd(String gameid) {
+    public void onHideGameEnd(String gameid) { JCu_hide_game_end_callback_MHG(gameid); }
+
+    public void JCu_hide_game_end_callback_MHG(String gameid) {
         // Runs on the UI thread because it changes view visibility, z-order and orientation.
         runOnUiThread(new Runnable() {
             @Override

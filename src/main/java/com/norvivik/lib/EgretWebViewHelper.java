@@ -1,0 +1,7 @@
+package com.norvivik.lib;
+
+/**
+ * Web views over the games.
+ */
+public class EgretWebViewHelper {
+}
