@@ -481,10 +481,14 @@ public class SqliteLocalStorage {
         }
         @Override
         public void onCreate(SQLiteDatabase db) {
-            // Runs only when the database file is first created, using the table name of the
-            // instance that opened it.
+            // Runs when the database file is first created, and from onOpen for each user after.
             final String CREATE_TABLE_SQL = "CREATE TABLE IF NOT EXISTS "+ getTableName() + "(key TEXT PRIMARY KEY,value TEXT);";
             db.execSQL(CREATE_TABLE_SQL);
+        }
+        @Override
+        public void onOpen(SQLiteDatabase db) {
+            // A further user of the game's existing database file gets an own table too.
+            onCreate(db);
         }
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -383,7 +384,7 @@ public abstract class EgretActivity extends Activity implements EgretHelper.Egre
                 }
                 else if (m_cur_gameid != null && m_cur_gameid.length() > 0) {
                     // 关闭游戏，继续进入游戏，必定还有游戏可以玩
-                    if (m_games.size() >= 3) {
+                    if (m_games.size() > 3) {
                         GameInfo pre = _GetPreGame(m_cur_gameid, true);
                         if (pre != null) {
                             _CloseGame(pre);
@@ -972,6 +973,8 @@ public abstract class EgretActivity extends Activity implements EgretHelper.Egre
             egl.eglChooseConfig(display, attribs, allConfigs, size, numConfigs);
             for(int i = 0; i < size; ++i)
                 allConfig[i] = new ConfigValue(egl, display, allConfigs[i]);
+            // EGL orders the configs by its own rules; the search below needs them by score.
+            Arrays.sort(allConfig);
 
             ConfigValue testConfig = new ConfigValue(this.configAttribs);
             int begin = 0;
