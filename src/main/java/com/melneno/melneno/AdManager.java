@@ -786,11 +786,16 @@ public class AdManager {
                             QueryProductDetailsParams.newBuilder()
                                     .setProductList(detailsParams)
                                     .build();
+                    // One query can't mix product types: the subscriptions are asked for after the in-app products.
                     billingClient.queryProductDetailsAsync(
                             queryProductDetailsParams,
+                            (inAppResult, inAppList) -> billingClient.queryProductDetailsAsync(
+                            QueryProductDetailsParams.newBuilder().setProductList(detailsParamsSubs).build(),
                             new ProductDetailsResponseListener() {
                                 @Override
-                                public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
+                                public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> subsList) {
+                                    List<ProductDetails> list = new ArrayList<>(inAppList);
+                                    list.addAll(subsList);
                                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)  {
 
 
@@ -847,7 +852,7 @@ public class AdManager {
                                     }
                                 }
                             }
-                    );
+                    ));
 
                 }  else if (PRODUCT_DETAILS_Flag.getResponseCode() == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED){
                     SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
