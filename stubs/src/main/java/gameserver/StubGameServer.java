@@ -72,7 +72,7 @@ public class StubGameServer {
         JSONObject body = JSON.parseObject(read(exchange.getRequestBody()));
         JSONObject answer = new JSONObject();
         answer.put("code", 0);
-        synchronized (StubGameServer.class) {
+        synchronized (logins) {
             switch (path) {
                 case "/login":
                     logins.add(body);
