@@ -4,71 +4,17 @@ package com.applovin.mediation.ads;
 
 import android.app.Activity;
 
-import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.sdk.AppLovinSdk;
-import com.applovin.sdk.StubAdNetwork;
 
-public class MaxInterstitialAd {
-
-    private final String adUnitId;
-    private MaxAdListener listener;
-    private MaxAd ad; // the loaded blank ad, null when none is ready
+public class MaxInterstitialAd extends FullscreenAd {
 
     public MaxInterstitialAd(String adUnitId, AppLovinSdk sdk, Activity activity) {
-        this.adUnitId = adUnitId;
+        super(adUnitId, MaxAdFormat.INTERSTITIAL);
     }
 
     public void setListener(MaxAdListener listener) {
         this.listener = listener;
-    }
-
-    public void loadAd() {
-        if (StubAdNetwork.takeFailNextLoad()) {
-            StubAdNetwork.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listener != null) listener.onAdLoadFailed(adUnitId, StubAdNetwork.noFillError());
-                }
-            });
-            return;
-        }
-        final MaxAd loaded = new MaxAd(adUnitId, MaxAdFormat.INTERSTITIAL);
-        ad = loaded;
-        StubAdNetwork.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) listener.onAdLoaded(loaded);
-            }
-        });
-    }
-
-    public boolean isReady() {
-        return ad != null;
-    }
-
-    public void showAd() {
-        final MaxAd shown = ad;
-        ad = null;
-        if (shown == null) {
-            StubAdNetwork.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listener != null) {
-                        listener.onAdDisplayFailed(new MaxAd(adUnitId, MaxAdFormat.INTERSTITIAL), StubAdNetwork.notReadyError());
-                    }
-                }
-            });
-            return;
-        }
-        StubAdNetwork.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null) return;
-                listener.onAdDisplayed(shown);
-                listener.onAdHidden(shown);
-            }
-        });
     }
 }

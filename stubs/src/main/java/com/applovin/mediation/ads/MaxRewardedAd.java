@@ -12,14 +12,10 @@ import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.StubAdNetwork;
 
-public class MaxRewardedAd {
-
-    private final String adUnitId;
-    private MaxRewardedAdListener listener;
-    private MaxAd ad; // the loaded blank ad, null when none is ready
+public class MaxRewardedAd extends FullscreenAd {
 
     private MaxRewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+        super(adUnitId, MaxAdFormat.REWARDED);
     }
 
     public static MaxRewardedAd getInstance(String adUnitId, AppLovinSdk sdk, Activity activity) {
@@ -37,54 +33,11 @@ public class MaxRewardedAd {
         this.listener = listener;
     }
 
-    public void loadAd() {
-        if (StubAdNetwork.takeFailNextLoad()) {
-            StubAdNetwork.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listener != null) listener.onAdLoadFailed(adUnitId, StubAdNetwork.noFillError());
-                }
-            });
-            return;
-        }
-        final MaxAd loaded = new MaxAd(adUnitId, MaxAdFormat.REWARDED);
-        ad = loaded;
-        StubAdNetwork.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) listener.onAdLoaded(loaded);
-            }
-        });
-    }
-
-    public boolean isReady() {
-        return ad != null;
-    }
-
-    public void showAd() {
-        final MaxAd shown = ad;
-        ad = null;
-        if (shown == null) {
-            StubAdNetwork.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listener != null) {
-                        listener.onAdDisplayFailed(new MaxAd(adUnitId, MaxAdFormat.REWARDED), StubAdNetwork.notReadyError());
-                    }
-                }
-            });
-            return;
-        }
-        StubAdNetwork.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null) return;
-                listener.onAdDisplayed(shown);
-                listener.onRewardedVideoStarted(shown);
-                listener.onRewardedVideoCompleted(shown);
-                listener.onUserRewarded(shown, new MaxReward("coin", 1));
-                listener.onAdHidden(shown);
-            }
-        });
+    @Override
+    void onWatched(MaxAd ad) {
+        MaxRewardedAdListener rewardedListener = (MaxRewardedAdListener) listener;
+        rewardedListener.onRewardedVideoStarted(ad);
+        rewardedListener.onRewardedVideoCompleted(ad);
+        rewardedListener.onUserRewarded(ad, new MaxReward("coin", 1));
     }
 }
