@@ -536,7 +536,7 @@ public class AdManager {
 
 
     public static void clear(AppActivity activity) {
-        activity.runOnGLThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (nativeAdContainer != null) {
