@@ -384,7 +384,7 @@ public abstract class EgretActivity extends Activity implements EgretHelper.Egre
                 }
                 else if (m_cur_gameid != null && m_cur_gameid.length() > 0) {
                     // 关闭游戏，继续进入游戏，必定还有游戏可以玩
-                    if (m_games.size() > 3) {
+                    if (m_games.size() >= 3) {
                         GameInfo pre = _GetPreGame(m_cur_gameid, true);
                         if (pre != null) {
                             _CloseGame(pre);

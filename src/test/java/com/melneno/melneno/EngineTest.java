@@ -91,24 +91,24 @@ public class EngineTest extends AppTestCase {
     }
 
     @Test
-    public void aFourthGameClosesTheLatestOtherAndTheMainGameComesBackOnFirstOpenOnly() throws Exception {
+    public void aThirdGameClosesTheLatestOtherAndTheMainGameComesBackOnFirstOpenOnly() throws Exception {
         launchAndLogin();
         open("g1");
-        open("g2");
-        open(MAIN);
-        assertTrue(ShadowEgretActivity.getClosedGameIds().isEmpty());
-
-        open("g3"); // the main game, started last, is closed
-        assertEquals(Arrays.asList(MAIN), ShadowEgretActivity.getClosedGameIds());
-        assertFalse(activity.isHasGame(MAIN));
-        assertTrue(activity.isHasGame("g1") && activity.isHasGame("g2") && activity.isHasGame("g3"));
-        assertEquals("g3", ShadowEgretActivity.getRunningGameId());
+        open("g2"); // g1, started after the main game, is closed
+        assertEquals(Arrays.asList("g1"), ShadowEgretActivity.getClosedGameIds());
+        assertTrue(activity.isHasGame(MAIN) && activity.isHasGame("g2"));
+        assertEquals("g2", ShadowEgretActivity.getRunningGameId());
         assertEquals(View.VISIBLE, activity.getGLSurfaceView().getVisibility());
 
-        close(); // to g1; on a first open the main game comes back 200 ms later
+        open(MAIN);
+        open("g3"); // now the main game is the latest other
+        assertEquals(Arrays.asList("g1", MAIN), ShadowEgretActivity.getClosedGameIds());
+        assertFalse(activity.isHasGame(MAIN));
+
+        close(); // to g2; on a first open the main game comes back 200 ms later and closes g3
         assertEquals(MAIN, activity.m_cur_gameid);
         waitFor("main game running", () -> MAIN.equals(ShadowEgretActivity.getRunningGameId()));
-        assertEquals(Arrays.asList(MAIN, "g3"), ShadowEgretActivity.getClosedGameIds());
+        assertEquals(Arrays.asList("g1", MAIN, "g3"), ShadowEgretActivity.getClosedGameIds());
 
         open("g4"); // closes the main game again
         assertFalse(activity.isHasGame(MAIN));
@@ -116,7 +116,7 @@ public class EngineTest extends AppTestCase {
         close();
         runFor(500);
         assertFalse(activity.isHasGame(MAIN));
-        assertEquals("g1", ShadowEgretActivity.getRunningGameId());
+        assertEquals("g2", ShadowEgretActivity.getRunningGameId());
     }
 
     @Test
