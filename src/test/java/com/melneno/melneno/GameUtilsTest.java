@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -74,8 +75,9 @@ public class GameUtilsTest extends AppTestCase {
         waitFor("the error", () -> answers.size() == 1);
         assertTrue(answers.get(0) instanceof Exception);
         assertNull(GameUtils.AllData.getRandomAppNavigateList());
-        runFor(500);
+        runFor(3000);
         assertFalse(activity.isFinishing());
+        assertEquals("no empty drawer strip", View.INVISIBLE, activity.findViewById(R.id.matrix_parent).getVisibility());
         assertEquals("avatar_city_yy", activity.m_cur_gameid);
     }
 
