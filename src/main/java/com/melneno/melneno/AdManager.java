@@ -155,6 +155,7 @@ public class AdManager {
             Log.d("AD", "showBannerAd: skip !!");
             return;
         }
+        hideBannerAd(_activity);
         bannerShow = true;
         AppLovinSdk sdk = AppLovinSdk.getInstance(decrypt(APPLOVION_SDK_KEY), new AppLovinSdkSettings(_activity), _activity);
 
@@ -495,6 +496,8 @@ public class AdManager {
                             public void onClick(View v) {
                                 nativeShow = false;
                                 if (nativeAdContainer != null) ((FrameLayout) activity.findViewById(android.R.id.content)).removeView(nativeAdContainer);
+                                nativeAdLoader.destroy(ad);
+                                nativeAdLoader.destroy();
                             }
                         });
                         nativeAdView.addView(iv);

@@ -334,7 +334,7 @@ public class AppActivity extends EgretActivity implements GameUtils.NetStateChan
             @Override
             public void run() {
                 GameUtils.AllData.dayUseSec += 5;
-                openTimer();
+                if (!isDestroyed()) openTimer();
             }
         }, 5 * 1000);
 
@@ -364,6 +364,7 @@ public class AppActivity extends EgretActivity implements GameUtils.NetStateChan
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) timer.cancel();
         AdManager.onDestroy();
     }
 

@@ -80,8 +80,8 @@ public class UI {
     static CustomDrawer customDrawer;
     /**
      * All view work happens inside runOnUiThread. A null list does nothing. In AppActivity the
-     * static drawer is reused and its icons are replaced. Any other activity always gets a new
-     * drawer, which overwrites the static one.
+     * static drawer is reused, when it is this activity's, and its icons are replaced. Any other
+     * activity always gets a new drawer, which overwrites the static one.
      */
     public static void ShowDrawerMatrixApp(Activity activity , ViewGroup viewGroup){
         activity.runOnUiThread(new Runnable() {
@@ -91,7 +91,7 @@ public class UI {
                 if(navigateDatas == null) return;
 
                 if(activity instanceof AppActivity ){
-                    if(customDrawer == null){
+                    if(customDrawer == null || customDrawer.mContextReference.get() != activity){
                         customDrawer = new CustomDrawer(activity , viewGroup);
                         customDrawer.setNavigateDatas(navigateDatas);
                     }else{
@@ -182,7 +182,8 @@ public class UI {
         @Override
         public void onClick(View v) {
             if(v.getId() == R.id.ad_insert_close){// 关闭按钮
-                // The listener is removed before closing, so a second tap can't run close() again.
+                // The listener is removed before closing, and close() removes the other one, so a
+                // second tap can't run close() again.
                 v.setOnClickListener(null);
                 close();
             }else{
@@ -200,6 +201,8 @@ public class UI {
          * finish. After removal come onAdClose and then the banner.
          */
         public void close(){
+            mainReference.get().findViewById(R.id.ad_insert_close).setOnClickListener(null);
+            mainReference.get().findViewById(R.id.ad_insert_image).setOnClickListener(null);
             showAction(false);
             weakReference.get().findViewById(R.id.main).postDelayed(new Runnable() {
                 @Override
@@ -426,7 +429,7 @@ public class UI {
             if (isShowDrawer) {
                 animation = new TranslateAnimation(matrix_parent.getX(), -loc, 0, 0);
             } else {
-                animation = new TranslateAnimation(matrix_parent.getX(), loc, 0, 0);
+                animation = new TranslateAnimation(0, loc, 0, 0);
             }
             animation.setDuration(600);
             animation.setInterpolator(new LinearInterpolator());

@@ -175,6 +175,7 @@ public class AdsTest extends AppTestCase {
         assertEquals(0, adShows("INTER"));
 
         ad.findViewById(R.id.ad_insert_close).performClick();
+        ad.findViewById(R.id.ad_insert_image).performClick(); // within the 300 ms of closing
         runFor(350);
         assertTrue(shown(R.id.ad_interstitial_layout).isEmpty());
         assertFalse(AdManager.insertShow);
@@ -405,5 +406,10 @@ public class AdsTest extends AppTestCase {
 
         UI.ShowDrawerMatrixApp(activity, view(R.id.main));
         assertEquals(4, icons.getChildCount());
+
+        controller.recreate(); // the new activity gets its own drawer
+        activity = controller.get();
+        UI.ShowDrawerMatrixApp(activity, view(R.id.main));
+        assertEquals(4, ((ViewGroup) view(R.id.matrix_list)).getChildCount());
     }
 }

@@ -32,5 +32,10 @@ public class StartTest extends AppTestCase {
         runFor(5000);
         assertNotNull(activity.timer);
         assertTrue(GameUtils.AllData.dayUseSec >= 5);
+
+        controller.pause().stop().destroy(); // the timer stops with the activity
+        long seconds = GameUtils.AllData.dayUseSec;
+        Thread.sleep(1500);
+        assertEquals(seconds, GameUtils.AllData.dayUseSec);
     }
 }

@@ -52,4 +52,13 @@ public class MaxNativeAdLoader {
             }
         });
     }
+
+    /** A blank ad holds nothing to release. */
+    public void destroy(MaxAd ad) {
+    }
+
+    /** A destroyed loader delivers nothing more. */
+    public void destroy() {
+        listener = null;
+    }
 }
