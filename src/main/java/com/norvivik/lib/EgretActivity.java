@@ -361,8 +361,13 @@ public abstract class EgretActivity extends Activity implements EgretHelper.Egre
                 {
                     GameInfo cur_info = m_games.get(gameid);
                     // 利用一次绘制去重设当前的context
-                    GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-                    GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+                    cur_info.mGLSurfaceView.queueEvent(new Runnable() {
+                        @Override
+                        public void run() {
+                            GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+                            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+                        }
+                    });
                     cur_info.mGLSurfaceView.requestRender();
                     cur_info.mGLSurfaceView.setPreserveEGLContextOnPause(false);
                     cur_info.mGLSurfaceView.onPauseNoRender();
@@ -493,7 +498,7 @@ public abstract class EgretActivity extends Activity implements EgretHelper.Egre
     // 启动游戏
     public void StartGame( final String gameid, boolean is_landscape )
     {
-        if ( this.m_cur_gameid == gameid )
+        if ( gameid.equals(this.m_cur_gameid) )
         {
             Log.d(TAG, "cur game is runing");
             return;
@@ -558,11 +563,17 @@ public abstract class EgretActivity extends Activity implements EgretHelper.Egre
             this.m_cur_gameid = null;
         }
         // Queued on the current view's GL thread. If no view is current, runOnGLThread drops it
-        // and mCurGLSurfaceView is not cleared.
+        // and mCurGLSurfaceView is not cleared. The UI thread, which reads and writes the view,
+        // clears it before the hide's report comes.
         this.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                mCurGLSurfaceView = null;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mCurGLSurfaceView = null;
+                    }
+                });
                 pwhnativeSetHideGamewLM();
             }
         });
