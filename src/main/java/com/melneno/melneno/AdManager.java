@@ -164,7 +164,7 @@ public class AdManager {
         int width = dip2px(320, _activity);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width,height);
         adView.setLayoutParams(params);
-        ConstraintLayout bannerContent = (ConstraintLayout) _activity.findViewById(R.id.banner);
+        ConstraintLayout bannerContent = _activity.findViewById(R.id.banner);
         bannerContent.addView(adView);
         maxAdView =adView;
         adView.setListener(new MaxAdViewAdListener() {
@@ -221,28 +221,28 @@ public class AdManager {
             maxAdView.destroy();
             maxAdView = null;
             bannerShow = false;
-            ConstraintLayout bannerContent = (ConstraintLayout)_activity.findViewById(R.id.banner);
+            ConstraintLayout bannerContent = _activity.findViewById(R.id.banner);
             bannerContent.removeAllViews();
         }
     }
 
     public static void hideBAd(AppActivity _activity) {
         if (maxAdView != null) {
-            ConstraintLayout bannerContent = (ConstraintLayout)_activity.findViewById(R.id.banner);
+            ConstraintLayout bannerContent = _activity.findViewById(R.id.banner);
             bannerContent.setVisibility(View.INVISIBLE);
         }
     }
 
     public static void showBAd(AppActivity activity) {
         if (maxAdView != null) {
-            ConstraintLayout bannerContent = (ConstraintLayout)activity.findViewById(R.id.banner);
+            ConstraintLayout bannerContent = activity.findViewById(R.id.banner);
             bannerContent.setVisibility(View.VISIBLE);
         }
     }
 
 
     static void createNoAdButton(){
-        ConstraintLayout bannerContent = (ConstraintLayout)mWeakReference.get().findViewById(R.id.banner);
+        ConstraintLayout bannerContent = mWeakReference.get().findViewById(R.id.banner);
         if (bannerContent.getChildCount() > 2) return;
         ImageView iv = new ImageView(mWeakReference.get());
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(40,40);
@@ -266,7 +266,7 @@ public class AdManager {
             maxAdView.destroy();
             maxAdView = null;
             bannerShow = false;
-            ConstraintLayout bannerContent = (ConstraintLayout)_activity.findViewById(R.id.banner);
+            ConstraintLayout bannerContent = _activity.findViewById(R.id.banner);
             bannerContent.removeAllViews();
             if (GameUtils.AllData.isCommonApp()) showNativeAd(_activity);
         }
@@ -546,7 +546,7 @@ public class AdManager {
                     ((FrameLayout) activity.findViewById(android.R.id.content)).removeView(nativeAdContainer);
                     nativeShow = false;
                 }
-                ConstraintLayout bannerContent = (ConstraintLayout)activity.findViewById(R.id.banner);
+                ConstraintLayout bannerContent = activity.findViewById(R.id.banner);
                 if (bannerContent != null) {
                     bannerContent.removeAllViews();
                 }

@@ -254,7 +254,7 @@ public class AppActivity extends EgretActivity implements GameUtils.NetStateChan
         GameUtils.Net.loginCallback(new GameUtils.Net.HttpResponseCall() {
             @Override
             public void onResponse(Object response) {
-                UI.ShowDrawerMatrixApp(AppActivity.this, (ViewGroup) findViewById(R.id.main));
+                UI.ShowDrawerMatrixApp(AppActivity.this, findViewById(R.id.main));
             }
 
             @Override

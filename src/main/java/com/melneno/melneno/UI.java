@@ -273,7 +273,7 @@ public class UI {
                 Picasso.get().load(bimgUrl).into(imageView);
             }
             if(mlistener != null)mlistener.onAdShow();
-            TextView gameTextView = (TextView)layout.findViewById(R.id.ad_native_game_text);
+            TextView gameTextView = layout.findViewById(R.id.ad_native_game_text);
             //set and scorll text;
             gameTextView.setText(dataReference.get().getReal_name());
             gameTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
