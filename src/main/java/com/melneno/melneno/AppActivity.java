@@ -1,6 +1,7 @@
 package com.melneno.melneno;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ public class AppActivity extends EgretActivity implements GameUtils.NetStateChan
 
     private void initTouchLayer() {
         ViewGroup parent = findViewById(android.R.id.content);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         FrameLayout touchLayout = new FrameLayout(this);
         touchLayout.setLayoutParams(params);
 
@@ -303,7 +304,7 @@ public class AppActivity extends EgretActivity implements GameUtils.NetStateChan
 
         ObjectAnimator animator = ObjectAnimator.ofFloat(findViewById(R.id.c_load_image), "rotation", 0f, 360f);
         animator.setDuration(1500);
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
         animator.start();
 

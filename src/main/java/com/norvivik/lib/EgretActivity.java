@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
+import android.opengl.EGL14;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
@@ -318,7 +319,7 @@ public abstract class EgretActivity extends Activity implements EgretHelper.Egre
     @Override
     public void showDialog(String pTitle, String pMessage) {
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = EgretHandler.HANDLER_SHOW_DIALOG;
         msg.obj = new EgretHandler.DialogMessage(pTitle, pMessage);
         this.mHandler.sendMessage(msg);
     }
@@ -949,7 +950,7 @@ public abstract class EgretActivity extends Activity implements EgretHelper.Egre
                     EGL10.EGL_DEPTH_SIZE, this.configAttribs[4],
                     EGL10.EGL_STENCIL_SIZE, this.configAttribs[5],
                     // Requirement for GLES20
-                    EGL10.EGL_RENDERABLE_TYPE, 4,
+                    EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                     EGL10.EGL_NONE
             };
 
@@ -962,7 +963,7 @@ public abstract class EgretActivity extends Activity implements EgretHelper.Egre
             // Fail to find an exactly match configuration, we choose the closest match configuration:
             int[] attribs = {
                     // Requirement for GLES20
-                    EGL10.EGL_RENDERABLE_TYPE, 4,
+                    EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                     EGL10.EGL_NONE
             };
 

@@ -7,11 +7,11 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * Runs on the main looper. Message what 1 shows a dialog for a DialogMessage.
+ * Runs on the main looper. Message what HANDLER_SHOW_DIALOG shows a dialog for a DialogMessage.
  */
 public class EgretHandler extends Handler {
 
-    private static final int HANDLER_SHOW_DIALOG = 1;
+    static final int HANDLER_SHOW_DIALOG = 1;
 
     private final Activity mActivity;
 
